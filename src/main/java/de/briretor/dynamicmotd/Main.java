@@ -54,7 +54,7 @@ public class Main extends Plugin{
                     SocketUtils lobby = new SocketUtils("localhost", getInstance().getConfig().getInt("Einstellungen.LobbyServer-Port"));
                     if (!lobby.isOnline()) {
                         status = Statustype.LOADING;
-                    } else if (BungeeCord.getInstance().getPlayers().size() >= BungeeCord.getInstance().getConfig().getPlayerLimit()) {
+                    } else if (BungeeCord.getInstance().getConfig().getPlayerLimit() > 0 && BungeeCord.getInstance().getPlayers().size() >= BungeeCord.getInstance().getConfig().getPlayerLimit()) {
                         status = Statustype.FULL;
                     } else {
                         status = Statustype.ONLINE;

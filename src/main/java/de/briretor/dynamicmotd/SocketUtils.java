@@ -18,7 +18,7 @@ public class SocketUtils {
     }
 
     /**
-     * True when a connection opens within half a second, well inside Main's two-second period.
+     * True when a connection opens within half a second.
      */
     public boolean isOnline() {
         try (Socket socket = new Socket()) {

@@ -92,7 +92,7 @@ public class DynamicMOTDIT {
 
     @Test
     public void onlineLobbyShowsOnlineAndLetsInEvenWithUnclearMaintenance() throws Exception {
-        start("'yes'", 20);
+        start("'yes'", -1);
         answers("ping", "The lobby is online");
         answers("login Steve", "Steve joined");
         assertTrue(output().contains("The Maintenance enabled Boolean in Config must set to false or true!"));
@@ -108,8 +108,9 @@ public class DynamicMOTDIT {
 
     @Test
     public void proxyAtItsPlayerLimitShowsFullAndRefusesLogins() throws Exception {
-        start("'false'", 0);
+        start("'false'", 1);
+        answers("login Steve", "Steve joined");
         answers("ping", "The network is full");
-        answers("login Steve", "Sorry, every slot is taken");
+        answers("login Alex", "Sorry, every slot is taken");
     }
 }

@@ -1,6 +1,6 @@
 /*
- * A stand-in for the proxy, not the proxy itself: it loads the jars in plugins/ with the API's own
- * PluginManager and reads typed lines (ping, login NAME, end) in place of Minecraft clients.
+ * A stand-in for the proxy: it loads the jars in plugins/ with the API's own PluginManager and
+ * reads typed lines (ping, login NAME, end) in place of Minecraft clients.
  */
 package net.md_5.bungee;
 
@@ -12,9 +12,9 @@ import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +41,7 @@ public class BungeeCord extends ProxyServer {
 
     private final Logger logger = Logger.getLogger("BungeeCord");
     private final PluginManager pluginManager = new PluginManager(this);
+    private final Collection<ProxiedPlayer> players = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private final CommandSender console = member(CommandSender.class, "sendMessage", args -> {
         System.out.println(args[0]);
@@ -67,8 +68,12 @@ public class BungeeCord extends ProxyServer {
                         + " " + event.getResponse().getPlayers().getOnline() + "/" + event.getResponse().getPlayers().getMax())));
             } else if (line.startsWith("login ")) {
                 String name = line.substring(6);
-                proxy.pluginManager.callEvent(new LoginEvent(null, (event, error) -> System.out.println(name
-                        + (event.isCancelled() ? " refused " + event.getCancelReason() : " joined"))));
+                proxy.pluginManager.callEvent(new LoginEvent(null, (event, error) -> {
+                    if (!event.isCancelled()) {
+                        proxy.players.add(member(ProxiedPlayer.class, "getName", a -> name));
+                    }
+                    System.out.println(name + (event.isCancelled() ? " refused " + event.getCancelReason() : " joined"));
+                }));
             }
         }
         for (Plugin plugin : proxy.pluginManager.getPlugins()) {
@@ -78,7 +83,7 @@ public class BungeeCord extends ProxyServer {
     }
 
     /**
-     * An interface whose one named member runs body; the others are called by nothing here.
+     * An interface whose one named member runs body; the others return null.
      */
     private static <T> T member(Class<T> type, String name, Function<Object[], Object> body) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
@@ -88,7 +93,7 @@ public class BungeeCord extends ProxyServer {
     @Override public CommandSender getConsole() { return console; }
     @Override public TaskScheduler getScheduler() { return scheduler; }
     @Override public ProxyConfig getConfig() { return config; }
-    @Override public Collection<ProxiedPlayer> getPlayers() { return Collections.emptyList(); }
+    @Override public Collection<ProxiedPlayer> getPlayers() { return players; }
     @Override public Logger getLogger() { return logger; }
     @Override public PluginManager getPluginManager() { return pluginManager; }
     @Override public File getPluginsFolder() { return new File("plugins"); }
