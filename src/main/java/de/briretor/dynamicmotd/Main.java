@@ -36,7 +36,7 @@ public class Main extends Plugin{
         // listeners, which read the config on every event.
         createConfig();
         BungeeCord.getInstance().getPluginManager().registerListener(this, new Ping());
-        BungeeCord.getInstance().getPluginManager().registerListener(this, new Snippet());
+        BungeeCord.getInstance().getPluginManager().registerListener(this, new Login());
         // Values other than "true" or "false" only log a warning. The listeners treat anything
         // other than "true" (in any case) as maintenance off.
         if (getInstance().getConfig().getString("Maintenance.enabled").equalsIgnoreCase("false") || getInstance().getConfig().getString("Maintenance.enabled").equalsIgnoreCase("true")) {

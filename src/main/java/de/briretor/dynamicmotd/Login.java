@@ -5,7 +5,7 @@ import net.md_5.bungee.api.event.LoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
 
-public class Snippet implements Listener {
+public class Login implements Listener {
 
     /**
      * Maintenance refuses every login before status is looked at.
